@@ -237,8 +237,9 @@ public class MainActivity extends AdMobFragmentActivity {
 			imm.hideSoftInputFromWindow(holder.editId.getWindowToken(), 0);
 
 			bError = false;
-			timeout = false;
+			timeout = true;
 			isRedirected = false;
+			setWebview();
 			holder.mWebView.loadUrl(urlPre);
 
 			pDialog = new ProgressDialog(MainActivity.this);
@@ -506,6 +507,7 @@ public class MainActivity extends AdMobFragmentActivity {
     }
 
     class MyJavaScriptInterface {
+	@JavascriptInterface
 	public void showHTML(String html) {
 	    new AlertDialog.Builder(act).setTitle("HTML").setMessage(html)
 	    .setPositiveButton(android.R.string.ok, null)

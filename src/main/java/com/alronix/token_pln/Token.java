@@ -36,10 +36,10 @@ public class Token {
 		public String value = "";
 	}
 	public Token (String data) {
-        // split drops trailing empty fields, so blank final amounts shorten the record. A record
+        // The limit -1 keeps trailing empty fields, so a blank final amount still counts. A record
         // needs 8 fields, or 14 or more; 1 to 7 or 9 to 13 fields throw
         // ArrayIndexOutOfBoundsException.
-        String[] row = data.split(";");
+        String[] row = data.split(";", -1);
         // An empty first field leaves every field at its default and items empty, with nonTunai
         // still true.
         if (row.length > 0 && !row[0].equalsIgnoreCase("")) {

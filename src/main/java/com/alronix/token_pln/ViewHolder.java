@@ -75,17 +75,14 @@ public class ViewHolder {
 
     private void setAutoComplete(String field) {
         String[] arrString = MainActivity.mDbHelper.getField(field);
-        // With no stored values the old adapter stays, so switching fields can keep showing the
-        // previous suggestions.
-        if (arrString.length > 0) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                    act,
-                    android.R.layout.simple_spinner_dropdown_item,
-                    arrString);
-            // Suggestions appear after one typed character.
-            editId.setThreshold(1);
-            editId.setAdapter(adapter);
-        }
+        // With no stored values an empty list replaces the previous suggestions.
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                act,
+                android.R.layout.simple_spinner_dropdown_item,
+                arrString);
+        // Suggestions appear after one typed character.
+        editId.setThreshold(1);
+        editId.setAdapter(adapter);
     }
 
 }

@@ -15,16 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Both screens start as a user starts them; About, Help and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    static MainActivity launch() {
+    static ActivityController<MainActivity> launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.alronix.token_pln");
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     @After
@@ -36,7 +37,7 @@ public class AppTest {
     public void mainScreenStartsWithEmptyIdBoxBannerAndAbout() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-1");
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         AutoCompleteTextView box = main.findViewById(R.id.edit_id);
         assertEquals("", box.getText().toString());
         assertEquals("ID Pelanggan", box.getHint().toString());
@@ -49,7 +50,7 @@ public class AppTest {
 
     @Test
     public void savedCustomersScreenShowsHelpAboutAndGoesUp() {
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         shadowOf(main).clickMenuItem(R.id.setting);
         Intent next = shadowOf(main).getNextStartedActivity();
         ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class, next).setup().get();

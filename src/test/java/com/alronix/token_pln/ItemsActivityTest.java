@@ -36,7 +36,7 @@ public class ItemsActivityTest {
 
     @Before
     public void saveCustomers() {
-        main = AppTest.launch();
+        main = AppTest.launch().get();
         save("111111111111", "11111111111", "Ani", "R1", "900");
         save("222222222222", "22222222222", "Budi", "R1", "1300");
         save("333333333333", "33333333333", "Citra", "R2", "3500");
