@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,8 +110,23 @@ public class ItemsActivityTest {
     @Test
     public void swipedCustomerIsDeleted() {
         ActivityController<ItemsActivity> controller = open();
-        ((DragSortListView) controller.get().getListView()).removeItem(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView list = controller.get().getListView();
+        int[] screen = new int[2];
+        list.getLocationOnScreen(screen);
+        View row = list.getChildAt(1);
+        int y = screen[1] + row.getTop() + row.getHeight() / 2;
+        View window = controller.get().getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 100; x <= 300; x += 100) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 310, y, 0));
+        // The remove animation re-posts itself until its time is up: move the clock along as it runs.
+        for (int i = 0; i < 100; i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         controller.pause().stop();
 
         assertEquals(2, MainActivity.mDbHelper.getAllItemRecords().size());
