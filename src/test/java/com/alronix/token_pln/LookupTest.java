@@ -230,18 +230,17 @@ public class LookupTest {
         assertEquals(main.getString(R.string.blank), text(R.id.textMsg));
         assertNull(shadowOf(web).getLastLoadedUrl());
 
-        lookUp("599999999999", true);
-        assertEquals(main.getString(R.string.invalid), text(R.id.textMsg));
-        assertEquals(View.GONE, main.findViewById(R.id.ll_1).getVisibility());
-
         press("512345678901");
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", PREPAID);
         idle();
         assertEquals(main.getString(R.string.time_out), text(R.id.textMsg));
 
+        lookUp("599999999999", true);
+        assertEquals(main.getString(R.string.invalid), text(R.id.textMsg));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_1).getVisibility());
+
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller.pause().resume();
-        ((TextView) main.findViewById(R.id.textMsg)).setText("");
         press("512345678901");
         assertEquals(main.getString(R.string.time_out), text(R.id.textMsg));
     }
