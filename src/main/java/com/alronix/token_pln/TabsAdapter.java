@@ -41,10 +41,7 @@ public class TabsAdapter extends FragmentPagerAdapter
 
         @Override
         public View createTabContent(String tag) {
-            View v = new View(mContext);
-            v.setMinimumWidth(0);
-            v.setMinimumHeight(0);
-            return v;
+            return new View(mContext);
         }
     }
 
