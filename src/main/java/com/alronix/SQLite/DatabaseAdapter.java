@@ -132,6 +132,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 			Item item = cursorToItem(c);
 			arrayList.add(item);
 		}
+		c.close();
 		return arrayList;
 	}
 
@@ -156,6 +157,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			mylist.add(c.getString(c.getColumnIndex(FIELD)));
 		}
+		c.close();
 		return mylist.toArray(new String[mylist.size()]);
 	}
 
@@ -223,7 +225,9 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 	 */
 	private int getMaxColumnData() {
 		SQLiteStatement stmt = mDb.compileStatement("SELECT MAX(position) FROM " + TABLE_ITEM);
-		return (int) stmt.simpleQueryForLong();
+		int max = (int) stmt.simpleQueryForLong();
+		stmt.close();
+		return max;
 	}
 
 	/**
@@ -263,6 +267,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 		while (c.moveToNext()) {
 			itemResult = cursorToItem(c);
 		}
+		c.close();
 		result = (itemResult == null ? -1 : itemResult.getRowId());
 
 		return result;

@@ -43,7 +43,7 @@ public class MainActivity extends AdMobFragmentActivity {
 
     private ProgressDialog pDialog;
 
-    private String urlPre = "http://layanan.pln.co.id/InfoPrepaid.html";
+    private String urlPre = "https://layanan.pln.co.id/InfoPrepaid.html";
 
     private boolean isOnline;
 
@@ -117,8 +117,10 @@ public class MainActivity extends AdMobFragmentActivity {
 	holder.mWebView.setWebViewClient(new WebViewClient() {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(url);
-		isRedirected = true;
+		if (isUtilityPage(url)) {
+		    view.loadUrl(url);
+		    isRedirected = true;
+		}
 		return true;
 	    }
 
@@ -167,6 +169,12 @@ public class MainActivity extends AdMobFragmentActivity {
 		}
 	    }
 	});
+    }
+
+    /** Only the utility's own pages, over https, may load in the WebView that holds the bridges. */
+    private boolean isUtilityPage(String url) {
+	Uri uri = Uri.parse(url);
+	return "https".equals(uri.getScheme()) && Uri.parse(urlPre).getHost().equals(uri.getHost());
     }
 
     private void setFragmentList() {
@@ -498,12 +506,17 @@ public class MainActivity extends AdMobFragmentActivity {
 
 	wv.setWebViewClient( new WebViewClient() {
 	    @Override
+	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return !isUtilityPage(url);
+	    }
+
+	    @Override
 	    public void onPageFinished(WebView view, String url) {
 		view.loadUrl("javascript:window.HTMLOUT.showHTML(document.getElementById('x-widget-7-input').innerHTML);");
 	    }
 	});
 	// Load page and wait result
-	wv.loadUrl("http://layanan.pln.co.id/ebill/InfoRekening.html?idpel=" + Uri.encode(strIdPel));
+	wv.loadUrl("https://layanan.pln.co.id/ebill/InfoRekening.html?idpel=" + Uri.encode(strIdPel));
     }
 
     class MyJavaScriptInterface {

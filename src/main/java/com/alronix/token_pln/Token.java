@@ -167,7 +167,7 @@ public class Token {
 	}
 
 	public String getkWh() {
-		return numberFormat(this.kWh);
+		return numberFormat(this.kWh, "");
 	}
 
 	public String getTypeTarif() {

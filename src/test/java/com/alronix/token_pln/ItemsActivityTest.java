@@ -1,6 +1,7 @@
 package com.alronix.token_pln;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +83,10 @@ public class ItemsActivityTest {
                 "Ani: 11111111111 | 111111111111/11111111111: R1/900",
                 "Budi: 22222222222 | 222222222222/22222222222: R1/1300",
                 "Citra: 33333333333 | 333333333333/33333333333: R2/3500"), rows(list));
+        // Suggestions, saving and the list each close their cursor.
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
+        }
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(items).getResultCode());

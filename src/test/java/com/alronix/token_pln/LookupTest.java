@@ -45,7 +45,7 @@ import java.util.List;
 /** Main screen: look-up through the utility's pages (stubs/pln run in HtmlUnit), tabs, share, name. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
-    private static final String PREPAID = "http://layanan.pln.co.id/InfoPrepaid.html";
+    private static final String PREPAID = "https://layanan.pln.co.id/InfoPrepaid.html";
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private WebView web;
@@ -180,6 +180,7 @@ public class LookupTest {
         assertEquals(2, paid.getGroupCount());
         assertEquals("Tanggal: 12-11-2026 10:15 Rp 50,000", paid.getGroup(0).toString());
         assertEquals("Tanggal: 01-12-2026 19:40 Rp 100,000", paid.getGroup(1).toString());
+        assertEquals("32.60", ((Token) paid.getGroup(0)).getkWh());
         assertTrue(his1.isGroupExpanded(0));
         assertEquals(Arrays.asList("No Meter: 14123456789", "Token: 1234 5678 9012 3456 7890", "kWh: 32.60",
                         "Tarif/Daya: R1/1300", "Bank: BANK MANDIRI", "PTL: Rp 0", "PPJ: Rp 1,200", "Materai: Rp 0"),
@@ -216,7 +217,8 @@ public class LookupTest {
     public void nameFromTheBillPageShowsInADialog() throws Exception {
         lookUp("534567890123", true);
         String bill = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://layanan.pln.co.id/ebill/InfoRekening.html?idpel=534567890123", bill);
+        assertEquals("https://layanan.pln.co.id/ebill/InfoRekening.html?idpel=534567890123", bill);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
         finishPage();
         hand(PlnPages.run(bill, true, shadowOf(web).getLastLoadedUrl().substring("javascript:".length())));
         assertEquals("AGUS SALIM", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -229,6 +231,10 @@ public class LookupTest {
         assertNull(shadowOf(web).getLastLoadedUrl());
 
         press("512345678901");
+        // Links off the utility's https pages are not loaded where the bridge is.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://layanan.pln.co.id/"));
+        assertEquals(PREPAID, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", PREPAID);
         idle();
         assertEquals(main.getString(R.string.time_out), text(R.id.textMsg));
