@@ -181,18 +181,18 @@ public class MainActivity extends AdMobFragmentActivity {
 	MyExpandableListAdapter adapter1 = new MyExpandableListAdapter(getLayoutInflater(), this, holder.tokens);
 	MyExpandableListAdapter adapter2 = new MyExpandableListAdapter(getLayoutInflater(), this, holder.tokenNons);
 
-	if (holder.androidFragment == null) {
-	    holder.androidFragment = (TokenFragment) holder.mTabsAdapter.getItem(0);
+	if (holder.tokenFragment == null) {
+	    holder.tokenFragment = (TokenFragment) holder.mTabsAdapter.getItem(0);
 	}
-	if (holder.appleFragment == null) {
-	    holder.appleFragment = (TokenNonFragment) holder.mTabsAdapter.getItem(1);
+	if (holder.tokenNonFragment == null) {
+	    holder.tokenNonFragment = (TokenNonFragment) holder.mTabsAdapter.getItem(1);
 	}
 
-	if (holder.androidFragment != null) {
-	    holder.androidFragment.refreshList(adapter1);
+	if (holder.tokenFragment != null) {
+	    holder.tokenFragment.refreshList(adapter1);
 	}
-	if (holder.appleFragment != null) {
-	    holder.appleFragment.refreshList(adapter2);
+	if (holder.tokenNonFragment != null) {
+	    holder.tokenNonFragment.refreshList(adapter2);
 	}
 
 	holder.mTabsAdapter.onPageSelected(0);

@@ -30,8 +30,8 @@ public class ViewHolder {
     public TabsAdapter mTabsAdapter;
     public List<Token> tokens = new ArrayList<>();
     public List<Token> tokenNons = new ArrayList<>();
-    public TokenFragment androidFragment;
-    public TokenNonFragment appleFragment;
+    public TokenFragment tokenFragment;
+    public TokenNonFragment tokenNonFragment;
 
     private Activity act;
 
