@@ -36,18 +36,18 @@ public class Tools {
 		boolean rtn = false;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		int screen1;
+		int shorterSide;
 
 		display.getSize(size);
 
 		// use the shorter side of the screen
 		if (size.x < size.y) {
-			screen1 = size.x;
+			shorterSide = size.x;
 		} else {
-			screen1 = size.y;
+			shorterSide = size.y;
 		}
 
-		if (screen1 <= 768) {
+		if (shorterSide <= 768) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 		    if (noUI)
