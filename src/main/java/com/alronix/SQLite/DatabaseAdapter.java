@@ -252,8 +252,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 	 * AUTOINCREMENT row ID is never -1.
 	 */
 	private int isExist(Item item) {
-		int result = -1;
-
 		Cursor c = mDb.query(
 				TABLE_ITEM,
 				new String[] { I_ROWID, I_ID_PEL, I_NO_METER, I_NAMA, I_TARIF_DAYA,I_POSITION },
@@ -268,9 +266,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 			itemResult = cursorToItem(c);
 		}
 		c.close();
-		result = (itemResult == null ? -1 : itemResult.getRowId());
-
-		return result;
+		return itemResult == null ? -1 : itemResult.getRowId();
 	}
 
 }

@@ -100,7 +100,7 @@ public class ItemsActivity extends AdMobListActivity {
 	private void persistChanges() {
 		// Persist all changes made using the adapter to the model.
 		for (int i = 0; i < adapter.getCount(); i++) {
-			Item item = (Item) adapter.getItem(i);
+			Item item = adapter.getItem(i);
 			if (i != item.getPosition()) {
 				item.setPosition(i) ;
 				MainActivity.mDbHelper.updateItemPosition(item);
@@ -117,8 +117,6 @@ public class ItemsActivity extends AdMobListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = false;
-
 		if (item.getItemId() == android.R.id.home) {
 			// backpressed
 			finish();
@@ -148,8 +146,7 @@ public class ItemsActivity extends AdMobListActivity {
 			Toast.makeText(this, strText,
 					Toast.LENGTH_LONG).show();
 		} 
-		b = super.onOptionsItemSelected(item);
-		return b;
+		return super.onOptionsItemSelected(item);
 	}
 
 	private String getHelp() {

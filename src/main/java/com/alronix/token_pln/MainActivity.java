@@ -128,8 +128,7 @@ public class MainActivity extends AdMobFragmentActivity {
 	    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		timeout = false;
 		bError = true;
-		WebAppInterface wai = new WebAppInterface(act);
-		wai.timeout();
+		new WebAppInterface(act).timeout();
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	    }
 
@@ -145,8 +144,7 @@ public class MainActivity extends AdMobFragmentActivity {
 			    }
 			    if (timeout && !bError) {
 				bError = true;
-				WebAppInterface wai = new WebAppInterface(act);
-				wai.timeout();
+				new WebAppInterface(act).timeout();
 			    }
 			}
 		    }).start();
@@ -319,15 +317,13 @@ public class MainActivity extends AdMobFragmentActivity {
 
 	    for (int x = 1; x <= iLastLine; x++) {
 		if (!strLines[x].trim().equalsIgnoreCase("")) {
-		    Token temp = new Token(strLines[x]);
-		    holder.tokens.add(temp);
+		    holder.tokens.add(new Token(strLines[x]));
 		}
 	    }
 
 	    for (int x = (iLastLine + 1); x < (strLines.length - 1); x++) {
 		if (!strLines[x].trim().equalsIgnoreCase("")) {
-		    Token temp = new Token(strLines[x]);
-		    holder.tokenNons.add(temp);
+		    holder.tokenNons.add(new Token(strLines[x]));
 		}
 	    }
 
@@ -381,8 +377,6 @@ public class MainActivity extends AdMobFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	boolean b = false;
-
 	if (item.getItemId() == android.R.id.home) {
 	    // backpressed
 	    finish();
@@ -408,8 +402,7 @@ public class MainActivity extends AdMobFragmentActivity {
 	    Toast.makeText(this, strText,
 		    Toast.LENGTH_LONG).show();
 	} 
-	b = super.onOptionsItemSelected(item);
-	return b;
+	return super.onOptionsItemSelected(item);
     }
 
     public class WebAppInterface {
