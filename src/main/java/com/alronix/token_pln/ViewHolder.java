@@ -11,6 +11,8 @@ import android.widget.Switch;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alronix.SQLite.DatabaseAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +45,7 @@ public class ViewHolder {
         editId = (AutoCompleteTextView)act.findViewById(R.id.edit_id);
         // MainActivity.mDbHelper must already be usable, since stored idPel values are loaded
         // here.
-        setAutoComplete("idPel");
+        setAutoComplete(DatabaseAdapter.I_ID_PEL);
 
         tv1 = (TextView)act.findViewById(R.id.tv1);
         tv11 = (TextView)act.findViewById(R.id.tv11);
@@ -69,8 +71,8 @@ public class ViewHolder {
      * true loads stored idPel values as suggestions, false loads noMeter values.
      */
     public void setAutoComplete(boolean isID) {
-        if (isID) setAutoComplete("idPel");
-        else setAutoComplete("noMeter");
+        if (isID) setAutoComplete(DatabaseAdapter.I_ID_PEL);
+        else setAutoComplete(DatabaseAdapter.I_NO_METER);
     }
 
     private void setAutoComplete(String field) {
