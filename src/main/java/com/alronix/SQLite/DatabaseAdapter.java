@@ -167,7 +167,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 	public void insertItemRecord(Item item) {
 		// check if record exist
 		if (isExist(item) == -1) {
-			// The insert above runs only when no row has the same idPel. Otherwise the call does
+			// The insert below runs only when no row has the same idPel. Otherwise the call does
 			// nothing and reports nothing.
 			int item_Position = getMaxColumnData();
 
